@@ -1,0 +1,28 @@
+package com.alritro.libhotel;
+
+public enum HotelSource {
+
+    ORBITZ, UNKNOWN;
+
+    /**
+     * Case-insensitive; null and any unrecognised name map to UNKNOWN.
+     */
+    public static HotelSource deserialize(String source) {
+        if (source == null) {
+            return UNKNOWN;
+        }
+        if (source.toLowerCase().equals("orbitz")) {
+            return ORBITZ;
+        }
+        return UNKNOWN;
+    }
+    
+    public static HotelSource defaultSource() {
+        return ORBITZ;
+    }
+
+    public String serialize() {
+        return this.toString().toLowerCase();
+    }
+
+}
