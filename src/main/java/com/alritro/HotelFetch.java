@@ -97,19 +97,20 @@ public class HotelFetch {
 			fi = new BufferedReader(new FileReader(input));
 			fo = new BufferedWriter(new FileWriter(output));
 			
-			String line;
-			while ((line = fi.readLine()) != null) {
+			String line = fi.readLine();
+			while (line != null) {
 				// input lines are tab-separated; the second column is the Orbitz hotel ID
 				String[] pair = line.trim().split("\t");
 				// A line with fewer than two tab-separated columns throws here. The generic
 				// handler below catches it and stops processing.
 				orbitzids.add(pair[1]);
 				count++;
+				line = fi.readLine();
 				// A request is sent each time the line count reaches a multiple of 100, that is
-				// after lines 100, 200, 300 and so on.
-				if (count % 100 == 0) {
-					// endpoint URL
-					OrbitzHotelShoppingRequest rq = new OrbitzHotelShoppingRequest("https://osa.orbitz.com/osa/package/OSAServlet2_0");
+				// after lines 100, 200, 300 and so on, and after the last line for the IDs left.
+				if (count % 100 == 0 || line == null) {
+					// endpoint URL, set with -Dorbitz.url
+					OrbitzHotelShoppingRequest rq = new OrbitzHotelShoppingRequest(System.getProperty("orbitz.url", "https://osa.orbitz.com/osa/package/OSAServlet2_0"));
 	
 					client = new OrbitzHttpClient();
 					

@@ -31,8 +31,8 @@ public class libHotelExample {
 		
 		logger.info("Started libhotel example app.");
 		
-		// endpoint URL
-		OrbitzHotelShoppingRequest rq = new OrbitzHotelShoppingRequest("https://osa.orbitz.com/osa/package/OSAServlet2_0");
+		// endpoint URL, set with -Dorbitz.url
+		OrbitzHotelShoppingRequest rq = new OrbitzHotelShoppingRequest(System.getProperty("orbitz.url", "https://osa.orbitz.com/osa/package/OSAServlet2_0"));
 
 		OrbitzHttpClient client = new OrbitzHttpClient();
 

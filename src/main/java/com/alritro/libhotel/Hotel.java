@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -80,11 +81,15 @@ public class Hotel {
 
     /**
      * Lists the dates DateRange.range gives for the first and last stored day that have no entry
-     * at all; days stored as unavailable are not listed. An empty dailyData makes firstKey throw
-     * NoSuchElementException.
+     * or an unavailable one. An empty dailyData makes firstKey throw NoSuchElementException.
      */
     public String getPolisherFormattedUnavailability() {
-        Set<String> availableDates = dailyData.keySet();
+        Set<String> availableDates = new TreeSet<String>();
+        for (String date : dailyData.keySet()) {
+            if (dailyData.get(date).available) {
+                availableDates.add(date);
+            }
+        }
         LinkedList<String> dateRange = DateRange.range(dailyData.firstKey(), dailyData.lastKey());
         dateRange.removeAll(availableDates);
         StringBuffer sb = new StringBuffer();
@@ -409,9 +414,9 @@ public class Hotel {
                 }
             }
             char availability = 'p';
-            // Each key parses to midnight of its date and is compared against the current moment,
-            // so today's date already counts as past and gets 'p'.
-            if (!d.before(new Date())) {
+            // Each key parses to midnight of its date and is compared against the start of today,
+            // so only earlier dates get 'p'.
+            if (!d.before(df.parse(df.format(new Date())))) {
                 // dates in the past keep 'p'
                 availability = (rtd.available ? 'a' : 'u');
             }

@@ -54,14 +54,15 @@ public class HotelShoppingParser {
 				inputFactory.createXMLEventReader(xmlStream);
 		ArrayList<Hotel> hotelCollection = new ArrayList<Hotel>();
 		Hotel hotel = null;
-		// Not reset per hotel: a successful response sets it, any later rate error clears it, and
-		// the value carries over.
+		// Each hotel starts from the response's success value; a rate error clears it for that
+		// hotel only.
+		boolean replySuccess = false;
 		boolean available = false;
 		LinkedList<String> dr = null;
 		String[] rates = new String[]{};
 		String orbitzId	="";
 		String location_name = "";
-		// Kept across hotels, so a hotel without a rowId gets the previous hotel's rank.
+		// Reset per hotel, so a hotel without a rowId gets no rank from the one before.
 		Integer rowId = 0;
 
 
@@ -77,6 +78,8 @@ public class HotelShoppingParser {
 				}
 				if (localName.equals("OBZ_Hotel")) {
 					hotel = new Hotel();
+					available = replySuccess;
+					rowId = 0;
 					// Cleared per hotel so a hotel without a rowId "1" rate gets no rates from the
 					// one before.
 					rates = new String[]{};
@@ -100,7 +103,7 @@ public class HotelShoppingParser {
 					String success = getAttributeByName(startElement, "success");
 
 					if (success.equals("true")) {
-						available = true;
+						replySuccess = true;
 					}
 					continue;
 				}
@@ -114,8 +117,7 @@ public class HotelShoppingParser {
 					String value1 = getAttributeByName(startElement, "checkIn");
 					String value2 = getAttributeByName(startElement, "checkOut");
 
-					// checkOut is passed before checkIn.
-					dr = DateRange.range(value2, value1);
+					dr = DateRange.range(value1, value2);
 				}
 			} else
 			if (event.isEndElement()) {
