@@ -395,6 +395,7 @@ public class Hotel {
         DateFormat df = new SimpleDateFormat(mapDateFormat);
         Date dateFrom = null;
         Date dateTo = null;
+        Date today = df.parse(df.format(new Date()));
         // A range filter needs both bounds non-empty; null arguments throw NullPointerException.
         // Both bounds are inclusive.
         boolean fromTo = (!from.equals("") && !to.equals(""));
@@ -416,7 +417,7 @@ public class Hotel {
             char availability = 'p';
             // Each key parses to midnight of its date and is compared against the start of today,
             // so only earlier dates get 'p'.
-            if (!d.before(df.parse(df.format(new Date())))) {
+            if (!d.before(today)) {
                 // dates in the past keep 'p'
                 availability = (rtd.available ? 'a' : 'u');
             }
