@@ -125,6 +125,7 @@ public class HotelFeedCacheUploader {
 		} catch (Exception e) {
 			GenericUtil.logException(e);
 			logger.error("Orbitz response parser exception " + e + "! Passed InputStream: " + (response != null ? response.body.toString() : null));
+			throw new HotelFeedCacheUploaderException (e.getMessage());
 		} finally {
 			if (fi != null) {
 				try {

@@ -136,8 +136,11 @@ public class HotelFeedHadoopStoreUploader {
 				msg.append("PUT").append("\t").append(hotel.sourceid).append("\t").append(line);
 				try {
 					out.println(msg.toString());
-					// wait for the server's reply line before sending the next record
-					si.readLine();
+					// wait for the server's reply line before sending the next record; a failed
+					// write or no reply means the server has closed the connection
+					if (out.checkError() || si.readLine() == null) {
+						throw new IOException ("Connection closed by server");
+					}
 				} catch (IOException e) {
 					throw new HotelFeedHadoopStoreUploaderException ("Failed to read from socket");
 				}
@@ -154,6 +157,7 @@ public class HotelFeedHadoopStoreUploader {
 			throw new HotelFeedHadoopStoreUploaderException (e.getMessage());
 		} catch (Exception e) {
 			logger.error("Orbitz response parser exception " + e + "! Passed InputStream: " + (response != null ? response.body.toString() : null));
+			throw new HotelFeedHadoopStoreUploaderException (e.getMessage());
 		} finally {
 			if (fi != null) {
 				try {

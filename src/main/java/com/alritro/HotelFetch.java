@@ -102,7 +102,7 @@ public class HotelFetch {
 				// input lines are tab-separated; the second column is the Orbitz hotel ID
 				String[] pair = line.trim().split("\t");
 				// A line with fewer than two tab-separated columns throws here. The generic
-				// handler below catches it and stops processing.
+				// handler below catches it, stops processing and reports the failure.
 				orbitzids.add(pair[1]);
 				count++;
 				line = fi.readLine();
@@ -112,6 +112,10 @@ public class HotelFetch {
 					// endpoint URL, set with -Dorbitz.url
 					OrbitzHotelShoppingRequest rq = new OrbitzHotelShoppingRequest(System.getProperty("orbitz.url", "https://osa.orbitz.com/osa/package/OSAServlet2_0"));
 	
+					// the previous batch's reply has been read, so its connection is released
+					if (client != null) {
+						client.releaseConnection();
+					}
 					client = new OrbitzHttpClient();
 					
 					// The stay dates are fixed, so every batch queries the same date range.
@@ -145,8 +149,9 @@ public class HotelFetch {
 		} catch (Exception e) {
 			GenericUtil.logException(e);
 			logger.error("Orbitz response parser exception " + e + "! Passed InputStream: " + (response != null ? response.body.toString() : null));
+			throw new HotelFetchException (e.getMessage());
 		} finally {
-			// The HTTP connection is released before the files are closed.
+			// The last batch's HTTP connection is released before the files are closed.
 			if (client != null) {
 				client.releaseConnection();
 			}

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory;
  * available dates.
  */
 public class libHotelExample {
-	protected static final Logger logger = LoggerFactory.getLogger(libHotelExample.class.getClass());
+	protected static final Logger logger = LoggerFactory.getLogger(libHotelExample.class);
 	
 	public static void main(String[] args) {
 		
@@ -78,6 +78,7 @@ public class libHotelExample {
 					System.out.println(newdata.getPolisherFormattedUnavailability());
 
 				} catch (Exception e) {
+					logger.error("Failed to print hotel " + newdata.sourceid + ": " + e);
 				}
 								
 			}

@@ -91,7 +91,28 @@ public class HotelFeedUploaderTest {
 	}
 
 	@Test
-	public void uploadersRefuseABadServerStringOrAMissingOption() throws Exception {
+	public void storeUploaderFailsWhenTheServerStopsReplying() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		Thread store = new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				socket.shutdownOutput();
+				socket.getInputStream().readAllBytes();
+			} catch (Exception e) {
+			}
+		});
+		store.start();
+		try {
+			new HotelFeedHadoopStoreUploader().initialize(new String[] {"-input", feedFile(), "-server", "localhost:" + server.getLocalPort()});
+			throw new AssertionError("went on without replies");
+		} catch (HotelFeedHadoopStoreUploaderException e) {
+			assertEquals("Failed to read from socket", e.getMessage());
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test
+	public void uploadersRefuseABadServerStringOrAMissingOptionOrABadLine() throws Exception {
 		String input = feedFile();
 		for (String server : Arrays.asList("store", "a:b:c", "localhost:abc")) {
 			try {
@@ -112,6 +133,18 @@ public class HotelFeedUploaderTest {
 			throw new AssertionError("accepted a missing input file");
 		} catch (HotelFeedCacheUploaderException e) {
 			assertFalse(e.getMessage().isEmpty());
+		}
+		File bad = File.createTempFile("feed", ".json");
+		Files.write(bad.toPath(), Arrays.asList("not a hotel"));
+		try {
+			new HotelFeedCacheUploader().initialize(new String[] {"-input", bad.getPath(), "-server", "localhost:1"});
+			throw new AssertionError("cache uploader accepted a bad line");
+		} catch (HotelFeedCacheUploaderException e) {
+		}
+		try (ServerSocket store = new ServerSocket(0)) {
+			new HotelFeedHadoopStoreUploader().initialize(new String[] {"-input", bad.getPath(), "-server", "localhost:" + store.getLocalPort()});
+			throw new AssertionError("store uploader accepted a bad line");
+		} catch (HotelFeedHadoopStoreUploaderException e) {
 		}
 	}
 }

@@ -101,9 +101,12 @@ public class HotelFetchTest {
 	}
 
 	@Test
-	public void fetchRefusesAMissingOptionOrInputFile() {
+	public void fetchRefusesAMissingOptionOrInputFileOrALineWithoutAnId() throws Exception {
+		File oneColumn = File.createTempFile("ids", ".tsv");
+		Files.write(oneColumn.toPath(), Arrays.asList("1001"));
 		for (String[] args : Arrays.asList(new String[] {"-output", "out.json"}, new String[] {"-input", "ids.tsv"},
-				new String[] {"-input", "no/such/ids.tsv", "-output", "out.json"})) {
+				new String[] {"-input", "no/such/ids.tsv", "-output", "out.json"},
+				new String[] {"-input", oneColumn.getPath(), "-output", File.createTempFile("hotels", ".json").getPath()})) {
 			try {
 				new HotelFetch().initialize(args);
 				throw new AssertionError("accepted " + Arrays.toString(args));

@@ -427,7 +427,7 @@ public class Hotel {
             xml.append("\">").append(rtd.rate).append("</rate>\n");
         }
         String tail = "</Hotel>";
-        if (xml.length() < 0) {
+        if (xml.length() == 0) {
             return head.toString().replace("true", "false") + xml.toString() + tail;
         } else {
             return head.toString() + xml.toString() + tail;
@@ -470,5 +470,5 @@ public class Hotel {
     
     public static final String mapDateFormat = "yyyy-MM-dd";
 
-    protected static final Logger logger = LoggerFactory.getLogger(Hotel.class.getClass());
+    protected static final Logger logger = LoggerFactory.getLogger(Hotel.class);
 }

@@ -1,5 +1,7 @@
 package com.alritro.libhotel;
 
+import java.util.Locale;
+
 public enum HotelSource {
 
     ORBITZ, UNKNOWN;
@@ -11,7 +13,7 @@ public enum HotelSource {
         if (source == null) {
             return UNKNOWN;
         }
-        if (source.toLowerCase().equals("orbitz")) {
+        if (source.toLowerCase(Locale.ROOT).equals("orbitz")) {
             return ORBITZ;
         }
         return UNKNOWN;
@@ -22,7 +24,7 @@ public enum HotelSource {
     }
 
     public String serialize() {
-        return this.toString().toLowerCase();
+        return this.toString().toLowerCase(Locale.ROOT);
     }
 
 }

@@ -156,6 +156,6 @@ public class OrbitzHotelShoppingRequest extends OrbitzRequest {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    protected static final Logger logger = LoggerFactory.getLogger(OrbitzHotelShoppingRequest.class.getClass());
+    protected static final Logger logger = LoggerFactory.getLogger(OrbitzHotelShoppingRequest.class);
 
 }

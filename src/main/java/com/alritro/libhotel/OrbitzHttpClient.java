@@ -64,5 +64,5 @@ public class OrbitzHttpClient {
 
     long starttime;
 
-    protected static final Logger logger = LoggerFactory.getLogger(OrbitzHttpClient.class.getClass());
+    protected static final Logger logger = LoggerFactory.getLogger(OrbitzHttpClient.class);
 }

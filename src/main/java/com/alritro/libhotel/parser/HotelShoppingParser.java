@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 
 public class HotelShoppingParser {
 	InputStream xmlStream;
-	protected final static Logger logger = LoggerFactory.getLogger(HotelShoppingParser.class.getClass());
+	protected final static Logger logger = LoggerFactory.getLogger(HotelShoppingParser.class);
 
 
 	public HotelShoppingParser( InputStream is ) {
