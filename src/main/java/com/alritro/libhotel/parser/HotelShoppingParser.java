@@ -61,7 +61,7 @@ public class HotelShoppingParser {
 		LinkedList<String> dr = null;
 		String[] rates = new String[]{};
 		String orbitzId	="";
-		String location_name = "";
+		String locationName = "";
 		// Reset per hotel, so a hotel without a rowId gets no rank from the one before.
 		Integer rowId = 0;
 
@@ -73,7 +73,7 @@ public class HotelShoppingParser {
 				String localName = startElement.getName().getLocalPart();
 
 				if (localName.equals("OBZ_Location")) {
-					location_name = getAttributeByName(startElement, "name");
+					locationName = getAttributeByName(startElement, "name");
 					continue;
 				}
 				if (localName.equals("OBZ_Hotel")) {
@@ -114,10 +114,10 @@ public class HotelShoppingParser {
 				}
 
 				if (localName.equals("Payload")) {
-					String value1 = getAttributeByName(startElement, "checkIn");
-					String value2 = getAttributeByName(startElement, "checkOut");
+					String checkIn = getAttributeByName(startElement, "checkIn");
+					String checkOut = getAttributeByName(startElement, "checkOut");
 
-					dr = DateRange.range(value1, value2);
+					dr = DateRange.range(checkIn, checkOut);
 				}
 			} else
 			if (event.isEndElement()) {
@@ -125,18 +125,18 @@ public class HotelShoppingParser {
 				String localName = endElement.getName().getLocalPart();
 
 				if (localName.equals("OBZ_Hotel")) {
-					TreeMap mm = hotel.packData(dr, available, rates);
+					TreeMap dailyData = hotel.packData(dr, available, rates);
 
 					// hardcode source
 					hotel.source = HotelSource.ORBITZ;
 					hotel.sourceid = orbitzId;
                     // Market and rank are set only when a location name was seen.
-                    if (!GenericUtil.isEmpty(location_name)) {
-                        hotel.market = location_name;
+                    if (!GenericUtil.isEmpty(locationName)) {
+                        hotel.market = locationName;
                         hotel.rank = rowId;
                     }
 
-					hotel.dailyData = mm;
+					hotel.dailyData = dailyData;
 
 					hotelCollection.add(hotel);
 				}
