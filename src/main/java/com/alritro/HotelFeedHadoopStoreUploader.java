@@ -93,20 +93,20 @@ public class HotelFeedHadoopStoreUploader {
 		OrbitzResponse response = null;
 		HotelShoppingParser parser = null;
 
-		String[] output = server.split(":");
-		if (output.length != 2) {
+		String[] hostAndPort = server.split(":");
+		if (hostAndPort.length != 2) {
 			throw new HotelFeedHadoopStoreUploaderException ("Bad server string (host:port): " + server);
 		}
 		
 		String host;
 		Integer port;
 		try {
-			host = output[0];
+			host = hostAndPort[0];
 			// A non-numeric port such as "store:abc" is rejected here. The port range is not
 			// checked at this point.
-			port = Integer.parseInt(output[1]);
+			port = Integer.parseInt(hostAndPort[1]);
 		} catch (NumberFormatException e) {
-			throw new HotelFeedHadoopStoreUploaderException ("Failed to parse port: " + output[1]);
+			throw new HotelFeedHadoopStoreUploaderException ("Failed to parse port: " + hostAndPort[1]);
 		}
 		
 	    try {
