@@ -2,7 +2,6 @@ package com.alritro;
 
 import com.alritro.libhotel.GenericUtil;
 import com.alritro.libhotel.Hotel;
-import com.alritro.libhotel.OrbitzHttpClient;
 import com.alritro.libhotel.OrbitzResponse;
 
 import java.io.BufferedReader;
@@ -94,9 +93,7 @@ public class HotelFeedCacheUploader {
 
 	
 	protected void process(String input, String server) throws HotelFeedCacheUploaderException {
-		Integer count = 0;
 		BufferedReader fi = null;
-		OrbitzHttpClient client = null;
 		OrbitzResponse response = null;
 
 		try {

@@ -3,7 +3,6 @@ package com.alritro;
 import com.alritro.libhotel.GenericUtil;
 import com.alritro.libhotel.Hotel;
 import com.alritro.libhotel.OrbitzResponse;
-import com.alritro.libhotel.parser.HotelShoppingParser;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -91,7 +90,6 @@ public class HotelFeedHadoopStoreUploader {
 		BufferedReader si = null;
 		BufferedReader fi = null;
 		OrbitzResponse response = null;
-		HotelShoppingParser parser = null;
 
 		String[] hostAndPort = server.split(":");
 		if (hostAndPort.length != 2) {
