@@ -62,8 +62,8 @@ public class libHotelExample {
 		if (freshHotels != null && freshHotels.size() > 0) {
 			logger.info("Iterating through hotels collection...");
 			
-			for (Iterator i = freshHotels.iterator(); i.hasNext(); ) {
-				Hotel newdata = (Hotel)i.next();
+			for (Iterator<Hotel> i = freshHotels.iterator(); i.hasNext(); ) {
+				Hotel newdata = i.next();
 				logger.info("Got Hotels: " + newdata.toJSON());
 				try {
 					System.out.println(newdata.toXml("2009-10-10", "2009-10-14"));

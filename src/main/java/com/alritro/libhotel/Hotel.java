@@ -123,9 +123,9 @@ public class Hotel {
         mtime = secToTs(jo.getString("mtime"));
         if (jo.has("dailydata")) {
             JSONObject dd = jo.getJSONObject("dailydata");
-            Iterator i = dd.keys();
+            Iterator<String> i = dd.keys();
             while (i.hasNext()) {
-                String date = (String) i.next();
+                String date = i.next();
                 JSONObject oneday = dd.getJSONObject(date);
                 String available = null;
                 if (oneday.has("available")) {
@@ -281,9 +281,9 @@ public class Hotel {
         jb.append("\"sourceid\":\"").append(sourceid).append("\"");
         if (dailyData != null && dailyData.size() > 0) {
             jb.append(",\"dailydata\":{");
-            Iterator i = dailyData.keySet().iterator();
+            Iterator<String> i = dailyData.keySet().iterator();
             while (i.hasNext()) {
-                String date = (String) i.next();
+                String date = i.next();
                 jb.append("\"").append(date).append("\":{");
                 Boolean avail = getRealTimeData(date).available;
                 String rate = getRealTimeData(date).rate;
@@ -354,15 +354,15 @@ public class Hotel {
         }
 
         if (parent.dailyData != null) {
-            for (Iterator i = parent.dailyData.keySet().iterator(); i.hasNext();) {
-                String date = (String) i.next();
+            for (Iterator<String> i = parent.dailyData.keySet().iterator(); i.hasNext();) {
+                String date = i.next();
                 h.putRealTimeData(date, parent.getRealTimeData(date));
             }
         }
 
         if (child.dailyData != null) {
-            for (Iterator i = child.dailyData.keySet().iterator(); i.hasNext();) {
-                String date = (String) i.next();
+            for (Iterator<String> i = child.dailyData.keySet().iterator(); i.hasNext();) {
+                String date = i.next();
                 RealTimeHotelData rthd = child.getRealTimeData(date);
                 if (rthd != null && date != null) {
                     h.putRealTimeData(date, rthd);

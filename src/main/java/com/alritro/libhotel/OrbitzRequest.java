@@ -28,8 +28,8 @@ public class OrbitzRequest {
     public NameValuePair[] getParams() {
         NameValuePair[] nvp = new NameValuePair[params.size()];
         int i = 0;
-        for (Iterator it = params.keySet().iterator(); it.hasNext();) {
-            String key = (String) it.next();
+        for (Iterator<String> it = params.keySet().iterator(); it.hasNext();) {
+            String key = it.next();
             nvp[i++] = new NameValuePair(key, params.get(key));
         }
         return nvp;
